@@ -1,0 +1,50 @@
+package com.ellelix.flashlight;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * This class contains methods  for saving Strings and Booleans to the SharedPreferences
+ */
+public class SettingsStore {
+
+    private SharedPreferences prefs;
+    private SharedPreferences.Editor editor;
+
+    /**
+     * Holds no state; every method takes its own context.
+     */
+    public SettingsStore(Context context) {
+
+    }
+
+    public String getString2(Context context, String value) {
+        // Preferences file named by the app_name string, mode 0 (private); a missing key reads as
+        // "".
+        prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), 0);
+        editor = prefs.edit();
+        return prefs.getString(value, "");
+    }
+
+    public void putString(Context context, String key, String value) {
+        prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), 0);
+        editor = prefs.edit();
+        editor.putString(key, value);
+        // commit writes synchronously before returning.
+        editor.commit();
+    }
+
+    public void putBoolean(Context context, String key, boolean value) {
+        prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), 0);
+        editor = prefs.edit();
+        editor.putBoolean(key, value);
+        editor.commit();
+    }
+
+    public boolean getBoolean(Context context, String value) {
+        prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), 0);
+        editor = prefs.edit();
+        return prefs.getBoolean(value, false);
+    }
+
+}
