@@ -18,7 +18,7 @@ import com.ellelix.flashlight.alarm.AlarmActivity;
  * Base screen for the app. SOSMessage, Settings and StrobeLight extend it and reuse its menu
  * handling, unlock flags and theme background.
  */
-public class MainActivity extends android.support.v7.a.d implements LightFragment.LightFragmentListener {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements LightFragment.LightFragmentListener {
     private final String tag = "MainActivity";
     private LightApp lightApp;
     SettingsStore prefs;
@@ -65,8 +65,8 @@ public class MainActivity extends android.support.v7.a.d implements LightFragmen
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if(toolbar != null) {
-            a(toolbar);
-            f().a(false);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         if (appTag == null) {
@@ -79,13 +79,13 @@ public class MainActivity extends android.support.v7.a.d implements LightFragmen
 
         protoUltLayout = (LinearLayout) findViewById(R.id.protoultLayout);
         // 'The Fragment Manager stores instances of the Fragment and keeps track of it.`
-        upgradeFragment = (LightFragment) e().a("FRAGMENT_TAG");
+        upgradeFragment = (LightFragment) getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG");
         // The fragment is looked up by tag first, so a recreated activity reuses the instance the
         // manager restored instead of adding a second one. It is added with a tag and no
         // container, so it has no view.
         if(upgradeFragment == null)
         { upgradeFragment = new LightFragment();
-            e().a().a(upgradeFragment, "FRAGMENT_TAG").a();}
+            getSupportFragmentManager().beginTransaction().add(upgradeFragment, "FRAGMENT_TAG").commit();}
 
         upgradeProButton = (Button) findViewById(R.id.btnUpgradePro);
         upgradeUltimateButton = (Button) findViewById(R.id.btnUpgradeUlt);

@@ -129,7 +129,7 @@ public class SOSMessage extends MainActivity {
         // If API is less than Marshmallow, permission is not needed, return true.
         // Otherwise, return true only if Camera permission has been granted.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 ||
-                android.support.v4.b.a_2.a(this, android.Manifest.permission.CAMERA)
+                android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA)
                         == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
@@ -144,8 +144,8 @@ public class SOSMessage extends MainActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if(toolbar != null) {
-            a(toolbar);
-            f().a(false);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         lightApp = (LightApp) getApplication();

@@ -111,8 +111,8 @@ public class Settings extends MainActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if(toolbar != null) {
-            a(toolbar);
-            f().a(false);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         getWindow().setBackgroundDrawableResource(applyThemeBackground());

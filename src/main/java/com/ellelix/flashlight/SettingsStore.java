@@ -18,7 +18,7 @@ public class SettingsStore {
 
     }
 
-    public String getString2(Context context, String value) {
+    public String getString(Context context, String value) {
         // Preferences file named by the app_name string, mode 0 (private); a missing key reads as
         // "".
         prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), 0);

@@ -190,7 +190,7 @@ public class AddAlarm extends MainActivity {
         setContentView(R.layout.activity_time_picker);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        if (toolbar != null) { setSupportActionBar(toolbar); getSupportActionBar().a(false); }
+        if (toolbar != null) { setSupportActionBar(toolbar); getSupportActionBar().setDisplayShowTitleEnabled(false); }
 
         Window window = getWindow();
         window.setBackgroundDrawableResource(applyThemeBackground());

@@ -71,7 +71,7 @@ public class AlarmActivity extends MainActivity {
         setContentView(R.layout.activity_alarm);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        if (toolbar != null) { setSupportActionBar(toolbar); getSupportActionBar().a(false); }
+        if (toolbar != null) { setSupportActionBar(toolbar); getSupportActionBar().setDisplayShowTitleEnabled(false); }
 
         Window window = getWindow();
         window.setBackgroundDrawableResource(applyThemeBackground());
