@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
-import com.ellelix.flashlight.fragment.LightFragment;
+import com.ellelix.flashlight.upgrade.LightFragment;
 
 /**
  * This is the controller for the three widget buttons, and the alarm.
@@ -95,7 +95,7 @@ public class ToggleLightService extends AppCompatActivity implements LightFragme
     }
 
     @Override
-    public void onTorchStateChanged(boolean isTorchOn) {
+    public void onProStatusChanged(boolean isTorchOn) {
         torchOn = isTorchOn;
     }
 
@@ -104,7 +104,7 @@ public class ToggleLightService extends AppCompatActivity implements LightFragme
      * holds the last reported value, or false if none came.
      */
     @Override
-    public void onRunningStateChanged(boolean isRunning) {
+    public void onUltimateStatusChanged(boolean isRunning) {
         running = isRunning;
 
         dispatchAction();
