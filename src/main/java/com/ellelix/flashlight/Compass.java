@@ -81,19 +81,19 @@ public class Compass extends MainActivity implements SensorEventListener,
     private GeomagneticField geomagneticField;
 
     /**
-     * Only one marker reference is kept, and the previous one goes through a() before it is
-     * replaced. state must not be null; an empty state skips b().
+     * Only one marker reference is kept, and the previous one goes through remove() before it is
+     * replaced. state must not be null; an empty state skips snippet().
      */
     private void addMarker(String cityInfo, String state, LatLng latLng) {
         if (marker != null) {
-            marker.a();
+            marker.remove();
         }
         com.google.android.gms.maps.model.MarkerOptions markerOptions =
                 new com.google.android.gms.maps.model.MarkerOptions()
-                        .a(cityInfo)
+                        .title(cityInfo)
                         .position(latLng);
         if (state.length() > 0) {
-            markerOptions.b(state);
+            markerOptions.snippet(state);
         }
         marker = map.addMarker(markerOptions);
     }
@@ -109,8 +109,8 @@ public class Compass extends MainActivity implements SensorEventListener,
                     .addApi(LocationServices.API)
                     .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                     .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                    .b();
-            apiClient.b();
+                    .build();
+            apiClient.connect();
         }
     }
 
@@ -198,22 +198,22 @@ public class Compass extends MainActivity implements SensorEventListener,
     public void showMapFragment() {
         // show the map fragment added to this activity
         if (mapFragment != null) {
-            e()
-                    .a()
-                    .c(mapFragment)
-                    .a();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .show(mapFragment)
+                    .commit();
         }
     }
 
     public void hideMapFragment() {
         // hide the map shown in this activity
-        Fragment frag = e()
-                .a(R.id.fragment_container);
+        Fragment frag = getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
         if (frag != null) {
-            e()
-                    .a()
-                    .b(frag)
-                    .a();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .hide(frag)
+                    .commit();
         }
     }
 
@@ -260,7 +260,7 @@ public class Compass extends MainActivity implements SensorEventListener,
                         currentLocation.getLatitude(),
                         currentLocation.getLongitude());
                 CameraUpdate update = CameraUpdateFactory.newLatLngZoom(latLng, 15);
-                map.a(update);
+                map.moveCamera(update);
                 // add a marker at the current location
                 Geocoder geocoder = new Geocoder(this);
                 List<Address> matches = null;
@@ -301,7 +301,7 @@ public class Compass extends MainActivity implements SensorEventListener,
         if (toolbar != null) {
             if ( appTag.equals("app") ) {
                 setSupportActionBar(toolbar);
-                f().a(false);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
         }
 
@@ -450,7 +450,7 @@ public class Compass extends MainActivity implements SensorEventListener,
         map = null;
 
         if (apiClient != null) {
-            apiClient.c();
+            apiClient.disconnect();
             apiClient = null;
         }
 
@@ -471,16 +471,16 @@ public class Compass extends MainActivity implements SensorEventListener,
     }
 
     /**
-     * The fragment is created, added to fragment_container and passed to b() in one transaction.
+     * The fragment is created, added to fragment_container and passed to hide() in one transaction.
      * connectGoogleApi then requests its map. mapLoaded is set before onMapReady arrives.
      */
     public void addMapFragment() {
         mapFragment = new SupportMapFragment();
-        e()
-                .a()
-                .a(R.id.fragment_container, mapFragment)
-                .b(mapFragment)
-                .a();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.fragment_container, mapFragment)
+                .hide(mapFragment)
+                .commit();
         connectGoogleApi();
         mapLoaded = true;
     }

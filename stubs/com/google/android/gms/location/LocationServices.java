@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play services (see README): the real library only talks to the Play
+ * services app, which these machines lack.
+ */
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public class LocationServices {
+    public static final Api API = new Api();
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+}
