@@ -47,11 +47,11 @@ public class Light extends Activity {
 		if (this.ledOn == true) {
 			this.ledOn = false;
 			Light.setViewBackground(this.ledButton, getResources().getDrawable(R.drawable.circle_off));
-			this.app.turnLedOff();
+			this.app.turnOffFlashlightAsync();
 		} else {
 			Light.setViewBackground(this.ledButton, getResources().getDrawable(R.drawable.circle_on));
 			this.ledOn = true;
-			this.app.turnLedOn();
+			this.app.turnOnFlashlightAsync();
 		}
 	}
 
@@ -78,7 +78,7 @@ public class Light extends Activity {
 		this.rootLayout.setBackgroundColor(getResources().getColor(android.R.color.white));
 		this.headerText.setTextColor(getResources().getColor(android.R.color.black));
 		this.urlLabel.setTextColor(getResources().getColor(android.R.color.black));
-		this.app.backlightEnabled = true;
+		this.app.maxBrightness = true;
 	}
 
 	public void restoreScreen() {
@@ -92,7 +92,7 @@ public class Light extends Activity {
 		Light.setViewBackground(this.rootLayout, this.backgroundDrawable);
 		this.headerText.setTextColor(getResources().getColor(android.R.color.white));
 		this.urlLabel.setTextColor(getResources().getColor(android.R.color.white));
-		this.app.backlightEnabled = false;
+		this.app.maxBrightness = false;
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class Light extends Activity {
 		imgLogo.setOnClickListener(new ImageClickListener(this));
 		handler = new MessageHandler(this);
 		// app must be set before the backlight branch below, because applyBrightScreen and
-		// restoreScreen write app.backlightEnabled; the views and backgroundDrawable above must
+		// restoreScreen write app.maxBrightness; the views and backgroundDrawable above must
 		// also exist by then.
 		app = (LightApp) this.getApplication();
 		// Passes this activity to the app handler as message 2 before stored state is applied.
@@ -127,7 +127,7 @@ public class Light extends Activity {
 		app.handler.sendMessage(msg);
 		// The flag lives in LightApp, so it outlives this activity and restores the mode after
 		// recreation.
-		if (this.app.backlightEnabled == true) {
+		if (this.app.maxBrightness == true) {
 			this.backlightOn = true;
 			Light.setViewBackground(this.backlightButton, getResources().getDrawable(R.drawable.circle_on));
 			this.applyBrightScreen();
@@ -136,10 +136,10 @@ public class Light extends Activity {
 			this.backlightOn = false;
 			this.restoreScreen();
 		}
-		// Calls turnLedOn again so the LED matches the stored flag; in the off case nothing is
-		// sent to the app.
-		if (this.app.ledEnabled == true) {
-			this.app.turnLedOn();
+		// Calls turnOnFlashlightAsync again so the LED matches the stored flag; in the off case
+		// nothing is sent to the app.
+		if (this.app.cameraOn == true) {
+			this.app.turnOnFlashlightAsync();
 			Light.setViewBackground(this.ledButton, getResources().getDrawable(R.drawable.circle_on));
 			this.ledOn = true;
 		} else {

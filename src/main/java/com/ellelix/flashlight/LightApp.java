@@ -9,6 +9,9 @@ import android.graphics.SurfaceTexture;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
@@ -54,6 +57,17 @@ public class LightApp extends Application {
 
     // true if the auto off option is checked in the settings
     public boolean autoOff = false;
+
+    // Messages from the Light screen: 1 when it stops, 2 when it is created. Leaving it turns the
+    // LED off when the auto off option is checked, as leaving the flashlight screen does.
+    public final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1 && autoOff) {
+                turnOffFlashlightAsync();
+            }
+        }
+    };
 
     // use setBackgroundDrawable before Jelly Bean, setBackground after
     @SuppressLint("NewApi")
