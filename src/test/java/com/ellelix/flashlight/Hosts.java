@@ -2,10 +2,13 @@ package com.ellelix.flashlight;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +34,27 @@ public final class Hosts {
     public static String nextStarted() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getShortClassName();
+    }
+
+    /** The LightApp's camera, or null when none is open. */
+    public static Camera camera() {
+        return ReflectionHelpers.getField(app(), "camera");
+    }
+
+    /** True while the camera is open, previewing, with its flash in torch mode. */
+    public static boolean torchOn() {
+        Camera camera = camera();
+        return camera != null && shadowOf(camera).isPreviewing()
+                && Camera.Parameters.FLASH_MODE_TORCH.equals(camera.getParameters().getFlashMode());
+    }
+
+    /** The drawable resource a view's background was made from. */
+    public static int background(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    public static void grant(String permission) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
     }
 
     /** Waits up to five seconds for work on the app's own threads. */
