@@ -57,10 +57,15 @@ public final class Hosts {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
     }
 
-    /** Waits up to five seconds for work on the app's own threads. */
+    /** The drawable resource the window's background was made from. */
+    public static int windowBackground(Activity activity) {
+        return shadowOf(shadowOf(activity.getWindow()).getBackgroundDrawable()).getCreatedFromResId();
+    }
+
+    /** Waits up to five seconds, looking every millisecond, for work on the app's own threads. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
+        for (int i = 0; i < 5000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(1);
             ShadowLooper.idleMainLooper();
         }
         assertTrue(condition.getAsBoolean());

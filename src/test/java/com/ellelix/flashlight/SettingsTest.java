@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.ellelix.flashlight.Hosts.app;
 import static com.ellelix.flashlight.Hosts.nextStarted;
+import static com.ellelix.flashlight.Hosts.windowBackground;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,8 +60,7 @@ public class SettingsTest {
         assertTrue(settings.isFinishing());
         Intent restart = shadowOf(app()).getNextStartedActivity();
         Settings restarted = open(restart);
-        assertEquals(R.drawable.bgarmy,
-                shadowOf(shadowOf(restarted.getWindow()).getBackgroundDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.bgarmy, windowBackground(restarted));
         assertTrue(((Checkable) restarted.findViewById(R.id.bgarmy)).isChecked());
     }
 
