@@ -11,6 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static com.ellelix.flashlight.Hosts.app;
 import static com.ellelix.flashlight.Hosts.choose;
@@ -74,6 +78,18 @@ public class MainActivityTest {
         assertEquals(".Compass", nextStarted());
         choose(activity, R.id.strobeMenu);
         assertEquals(".MainActivity", nextStarted());
+    }
+
+    @Test
+    public void proToUltimateRowMovesUpOnceAcrossRestarts() {
+        BillingClient.recordOwned(app(), "pro");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        for (int i = 0; i < 2; i++) {
+            controller.pause().stop().restart().start().resume();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        assertEquals(-90f, controller.get().protoUltLayout.getTranslationY(), 0f);
+        assertEquals(View.VISIBLE, controller.get().proToUltimateButton.getVisibility());
     }
 
     @Test

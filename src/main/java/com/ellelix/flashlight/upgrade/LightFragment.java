@@ -2,6 +2,7 @@ package com.ellelix.flashlight.upgrade;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.android.billingclient.api.BillingClient;
@@ -15,8 +16,8 @@ import java.util.Set;
 
 /**
  * Headless fragment for the in-app upgrades. It asks the billing service what the user owns and
- * reports it to its host activity: always pro first, then ultimate, because the host may act on
- * the second report.
+ * reports it to its host activity once, after the host's onCreate, and again when a purchase
+ * answer comes in: always pro first, then ultimate, because the host may act on the second report.
  */
 public class LightFragment extends Fragment implements PurchasesUpdatedListener {
 
@@ -37,8 +38,8 @@ public class LightFragment extends Fragment implements PurchasesUpdatedListener 
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         reportStatus();
     }
 
