@@ -445,8 +445,8 @@ public class Compass extends MainActivity implements SensorEventListener,
     protected void onStop() {
         super.onStop();
 
-        // With map null again, connectGoogleApi would request a new map and build a new client if
-        // it is called.
+        // With map null again, onRestart's connectGoogleApi requests a new map and builds a new
+        // client.
         map = null;
 
         if (apiClient != null) {
@@ -459,6 +459,12 @@ public class Compass extends MainActivity implements SensorEventListener,
             finish();
         }
 
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        connectGoogleApi();
     }
 
     protected void requestLocationUpdates() {

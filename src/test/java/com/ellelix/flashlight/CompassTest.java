@@ -8,12 +8,14 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -121,5 +123,33 @@ public class CompassTest {
         compass.findViewById(R.id.compass).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(compass.mapFragment.isHidden());
+    }
+
+    @Test
+    public void roseLiesWithinTheWindowWithTheMapHiddenAndShown() {
+        Compass compass = Robolectric.buildActivity(Compass.class).setup().get();
+        View rose = compass.findViewById(R.id.compass);
+        for (int tap = 0; tap < 2; tap++) {
+            ShadowLooper.idleMainLooper(2, SECONDS);
+            int[] top = new int[2];
+            rose.getLocationInWindow(top);
+            assertTrue("rose at " + top[1], top[1] >= 0
+                    && top[1] + rose.getHeight() <= compass.getWindow().getDecorView().getHeight());
+            rose.performClick();
+        }
+        assertFalse(compass.mapFragment.isHidden());
+    }
+
+    @Test
+    public void afterStopAndRestartTheMapFollowsLocationAgain() {
+        grant(Manifest.permission.ACCESS_FINE_LOCATION);
+        locationManager().setLastKnownLocation(LocationManager.GPS_PROVIDER, location(51.75, -1.25));
+        ActivityController<Compass> controller = Robolectric.buildActivity(Compass.class).setup();
+        controller.pause().stop().restart().start().resume();
+        locationManager().simulateLocation(location(48.85, 2.35));
+        ShadowLooper.idleMainLooper();
+        String map = ((TextView) controller.get().mapFragment.getView()).getText().toString();
+        assertTrue(map, map.startsWith("lat/lng: (48.85,2.35)"));
+        assertTrue(map, map.contains("1 High Street, Oxford, United Kingdom"));
     }
 }
