@@ -44,14 +44,14 @@ public class SOSMessage extends MainActivity {
     private Runnable blinkRunnable = new Runnable() {
         public void run() {
             if (redPhase) {
+                ((TextView)helpSwitcher.getNextView()).setTextColor(Color.WHITE);
                 helpSwitcher.setText("HELP!");
-                ((TextView)helpSwitcher.getChildAt(0)).setTextColor(Color.WHITE);
                 getWindow().setBackgroundDrawableResource(R.drawable.sos_bk_red);
                 redPhase = false;
             }
             else {
+                ((TextView)helpSwitcher.getNextView()).setTextColor(Color.RED);
                 helpSwitcher.setText("HELP!");
-                ((TextView)helpSwitcher.getChildAt(1)).setTextColor(Color.RED);
                 getWindow().setBackgroundDrawableResource(R.drawable.sos_bk_white);
                 redPhase = true;
             }
@@ -61,7 +61,7 @@ public class SOSMessage extends MainActivity {
 
     /**
      * The factory must be set before the first setText. TextSwitcher builds its two children from
-     * it, and blinkRunnable addresses them as children 0 and 1.
+     * it, and blinkRunnable colours the next view, the one that setText fills.
      */
     private void setupTextSwitcher() {
         helpSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
@@ -219,7 +219,6 @@ public class SOSMessage extends MainActivity {
         sirenPlayer.stop();
         if (blinkHandler != null) {
             blinkHandler.removeCallbacks(blinkRunnable);
-            blinkHandler = null;
         }
     }
 }

@@ -2,6 +2,7 @@ package com.ellelix.flashlight;
 
 import android.Manifest;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
@@ -53,32 +54,66 @@ public class SOSMessageTest {
         waitFor(() -> camera() == null);
     }
 
+    /** The TextView holding HELP! is white on the red background and red on the white one. */
+    private static void helpReadable(SOSMessage sos) {
+        TextSwitcher help = sos.findViewById(R.id.main_textswitcher);
+        TextView holder = null;
+        for (int i = 0; i < help.getChildCount(); i++) {
+            if ("HELP!".contentEquals(((TextView) help.getChildAt(i)).getText())) {
+                holder = (TextView) help.getChildAt(i);
+            }
+        }
+        assertEquals(windowBackground(sos) == R.drawable.sos_bk_red ? Color.WHITE : Color.RED,
+                holder.getCurrentTextColor());
+    }
+
     @Test
     public void helpBlinksRedAndWhiteWithTheSirenUntilStopped() {
-        ActivityController<SOSMessage> controller = Robolectric.buildActivity(SOSMessage.class).setup();
-        SOSMessage sos = controller.get();
-        TextSwitcher help = sos.findViewById(R.id.main_textswitcher);
+        SOSMessage sos = Robolectric.buildActivity(SOSMessage.class).setup().get();
         sos.findViewById(R.id.sosText).performClick();
         ShadowLooper.idleMainLooper();
         int first = windowBackground(sos);
+        helpReadable(sos);
         assertTrue(sos.sirenPlayer.player.isPlaying() && sos.sirenPlayer.player.isLooping());
         ShadowLooper.idleMainLooper(1, SECONDS);
         // the message slides in as it blinks, so either colour may come first
         assertEquals(Set.of(R.drawable.sos_bk_white, R.drawable.sos_bk_red), Set.of(first, windowBackground(sos)));
-        // Robolectric's ViewAnimator keeps its own displayed child, so the children are read
-        TextView white = (TextView) help.getChildAt(0), red = (TextView) help.getChildAt(1);
-        assertEquals("HELP!", red.getText().toString());
-        assertEquals(Color.RED, red.getCurrentTextColor());
-        assertEquals(Color.WHITE, white.getCurrentTextColor());
+        helpReadable(sos);
 
         sos.stopButton.performClick();
         assertFalse(sos.sirenPlayer.player.isPlaying());
         assertEquals(R.drawable.bgmain, windowBackground(sos));
         ShadowLooper.idleMainLooper(1, SECONDS);
         assertEquals(R.drawable.bgmain, windowBackground(sos));
+    }
 
+    @Test
+    public void helpStartedAgainAfterStopStaysReadable() {
+        SOSMessage sos = Robolectric.buildActivity(SOSMessage.class).setup().get();
+        sos.findViewById(R.id.sosText).performClick();
+        ShadowLooper.idleMainLooper(1, SECONDS);
+        sos.stopButton.performClick();
+        sos.findViewById(R.id.sosText).performClick();
+        for (int phase = 0; phase < 2; phase++) {
+            ShadowLooper.idleMainLooper(phase, SECONDS);
+            helpReadable(sos);
+        }
+    }
+
+    @Test
+    public void leavingWithHelpOnThenStopRestoresTheScreen() {
+        ActivityController<SOSMessage> controller = Robolectric.buildActivity(SOSMessage.class).setup();
+        SOSMessage sos = controller.get();
         sos.findViewById(R.id.sosText).performClick();
         controller.pause().stop();
+        assertFalse(sos.sirenPlayer.player.isPlaying());
+        controller.restart().start().resume();
+        sos.stopButton.performClick();
+        ShadowLooper.idleMainLooper(1, SECONDS);
+        assertEquals(R.drawable.bgmain, windowBackground(sos));
+        assertEquals(View.VISIBLE, sos.findViewById(R.id.sosText).getVisibility());
+        assertEquals(View.VISIBLE, sos.findViewById(R.id.LED_ON_OFF).getVisibility());
+        assertEquals(View.INVISIBLE, sos.stopButton.getVisibility());
         assertFalse(sos.sirenPlayer.player.isPlaying());
     }
 }
