@@ -63,7 +63,7 @@ public class LightApp extends Application {
     public final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1 && autoOff) {
+            if (msg.what == 1 && isAutoOffEnabled()) {
                 turnOffFlashlightAsync();
             }
         }

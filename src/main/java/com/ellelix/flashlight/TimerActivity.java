@@ -87,11 +87,11 @@ public class TimerActivity extends MainActivity implements ColorPickerDialog.OnC
         autoScreen = prefs2.getBoolean(TimerActivity.this, "AUTO_SCREEN");
         autoOff = prefs2.getBoolean(TimerActivity.this, "AUTO_OFF");
 
-        // The screen light is toggled only when AUTO_SCREEN is set and app.maxBrightness is false.
+        // A screen light left on at the last visit, or AUTO_SCREEN, lights this new window: it is
+        // marked off first, so the toggle turns it on.
         if (app.maxBrightness || autoScreen) {
-            if (!app.maxBrightness) {
-                app.toggleScreenLight(backlightToggle, getWindow(), rootLayout);
-            }
+            app.screenLightOn = false;
+            app.toggleScreenLight(backlightToggle, getWindow(), rootLayout);
         } else {
             if (app.maxBrightness) {
                 app.toggleScreenLight(backlightToggle, getWindow(), rootLayout);

@@ -54,9 +54,15 @@ public class LightTest {
         light.findViewById(R.id.urlText).performClick();
         Intent legal = shadowOf(app()).getNextStartedActivity();
         assertEquals("https://www.vendor.example/legal-notices/", legal.getDataString());
+    }
 
-        // with auto off set, leaving the screen turns the LED off
-        app().autoOff = true;
+    @Test
+    public void autoOffSwitchedOnInSettingsTurnsTheLedOffOnLeaving() throws Exception {
+        grant(Manifest.permission.CAMERA);
+        Robolectric.buildActivity(Settings.class).setup().get().findViewById(R.id.autoCheckBox).performClick();
+        ActivityController<Light> controller = Robolectric.buildActivity(Light.class).setup();
+        controller.get().findViewById(R.id.LED_ON_OFF).performClick();
+        waitFor(Hosts::torchOn);
         controller.pause().stop();
         ShadowLooper.idleMainLooper();
         waitFor(() -> camera() == null);

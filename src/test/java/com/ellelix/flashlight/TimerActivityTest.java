@@ -81,6 +81,20 @@ public class TimerActivityTest {
     }
 
     @Test
+    public void screenLightLeftOnLightsTheReopenedScreenAndOneTapTurnsItOff() {
+        ActivityController<TimerActivity> first = Robolectric.buildActivity(TimerActivity.class).setup();
+        first.get().backlightToggle.performClick();
+        first.pause().stop().destroy();
+        TimerActivity activity = open();
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL, brightness(activity), 0);
+        assertEquals(0xFFFFFFFF, ((ColorDrawable) activity.rootLayout.getBackground()).getColor());
+        assertEquals(R.drawable.screen_on, background(activity.backlightToggle));
+        activity.backlightToggle.performClick();
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, brightness(activity), 0);
+        assertEquals(R.drawable.screen_off, background(activity.backlightToggle));
+    }
+
+    @Test
     public void lockedColourPickerOpensMain() {
         open().colorButton.performClick();
         assertEquals(".MainActivity", nextStarted());
