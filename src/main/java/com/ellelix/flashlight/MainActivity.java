@@ -35,8 +35,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
 
     /**
-     * This is static, so the value is shared by every screen that extends this class and lasts
-     * across switching between them.
+     * This is static, so the value is shared by every screen that extends this class. Each screen
+     * clears it when it comes to the front, so it only holds while that screen stays in front.
      */
     protected static int lastMenuItemId;
     LinearLayout protoUltLayout;
@@ -126,8 +126,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Choosing the same item as last time does nothing and still reports the event as handled.
-        // The id only changes when a different item is chosen.
+        // Choosing the same item again before this screen leaves the front does nothing and still
+        // reports the event as handled. The id only changes when a different item is chosen.
         if(item.getItemId() == lastMenuItemId) {
             return true;
         }
@@ -187,6 +187,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     @Override
     protected void onResume() {
         super.onResume();
+        lastMenuItemId = 0;
         // This is added on every resume, and subclasses run it through super.onResume(), so the
         // display stays awake on all these screens.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -95,11 +95,15 @@ public class MainActivityTest {
     @Test
     public void ultimateOpensPaidScreensAndIgnoresTheSameItemTwice() {
         BillingClient.recordOwned(app(), "ultimate");
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         choose(activity, R.id.strobeMenu);
         assertEquals(".StrobeLight", nextStarted());
         choose(activity, R.id.strobeMenu);
         assertNull(nextStarted());
+        controller.pause().resume(); // back from the strobe screen, the same item opens it again
+        choose(activity, R.id.strobeMenu);
+        assertEquals(".StrobeLight", nextStarted());
         choose(activity, R.id.alarmMenu);
         assertEquals(".alarm.AlarmActivity", nextStarted());
         choose(activity, R.id.sosMenu);
