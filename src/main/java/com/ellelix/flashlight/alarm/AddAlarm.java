@@ -25,7 +25,8 @@ import java.lang.reflect.Field;
 
 /**
  * Screen for adding an alarm (alarmId extra 0 or absent) or editing a stored one. Every path that
- * saves or removes an alarm also sends a request to AlarmService and reopens AlarmActivity.
+ * saves or removes an alarm also sends a request to AlarmService, reopens AlarmActivity in place of
+ * the list below, and closes this screen.
  */
 public class AddAlarm extends MainActivity {
 	
@@ -113,7 +114,9 @@ public class AddAlarm extends MainActivity {
         	alarmService.setAction("CANCEL");
             startService(alarmService);
 	        Intent list = new Intent(AddAlarm.this, AlarmActivity.class);	
+	        list.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         	startActivity(list);
+        	finish();
     }
     
     public void applyTimeToPicker() {
@@ -155,7 +158,9 @@ public class AddAlarm extends MainActivity {
         alarmService.setAction("CREATE");
         startService(alarmService);
 		Intent list = new Intent(AddAlarm.this, AlarmActivity.class);	
+		list.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(list);
+        finish();
     }
     
     /**

@@ -83,7 +83,10 @@ public class AlarmTest {
             add.timePicker.setCurrentHour(next.get(Calendar.HOUR_OF_DAY));
             add.timePicker.setCurrentMinute(next.get(Calendar.MINUTE));
             add.doneButton.performClick();
+            Intent list = shadowOf(app()).peekNextStartedActivity();
             assertEquals(".alarm.AlarmActivity", nextStarted());
+            // the form closes and the new list takes the old one's place
+            assertTrue(add.isFinishing() && (list.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
             runAlarmService();
 
             List<Alarm> stored = dao().getAllAlarms();
@@ -165,7 +168,9 @@ public class AlarmTest {
         assertEquals("Y", dao().getAlarm(id).getEnabled());
         assertEquals(id, alarmIdOf(alarmManager().peekNextScheduledAlarm()));
 
-        edit().deleteButton.performClick();
+        add = edit();
+        add.deleteButton.performClick();
+        assertTrue(add.isFinishing());
         runAlarmService();
         assertTrue(dao().getAllAlarms().isEmpty());
         assertTrue(alarmManager().getScheduledAlarms().isEmpty());
