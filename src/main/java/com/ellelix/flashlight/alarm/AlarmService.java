@@ -125,6 +125,8 @@ public class AlarmService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent workIntent) {
+        // A sticky restart after the process was killed delivers no intent: nothing to do.
+        if (workIntent == null) { return; }
         String action = workIntent.getAction();
         alarmId = workIntent.getLongExtra("alarmId", 0);
         hour = workIntent.getIntExtra("alarmHour", 0);

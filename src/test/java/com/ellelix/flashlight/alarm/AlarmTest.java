@@ -236,4 +236,11 @@ public class AlarmTest {
         assertEquals(2, ids.size());
         assertTrue(ids.contains(daily) && ids.contains(once));
     }
+
+    @Test
+    public void serviceRestartedWithNoRequestDoesNothing() {
+        store(8, 0, "AM", "Y", "Y");
+        Robolectric.buildService(AlarmService.class).create().get().onHandleIntent(null);
+        assertTrue(alarmManager().getScheduledAlarms().isEmpty());
+    }
 }
