@@ -316,11 +316,11 @@ public class LightApp extends Application {
                 while (!sosStopped) {
                     turnOnFlashlight();
                     // currentDelay is shared with sosRunnable, which sets it to 2 or 200. Each
-                    // half-period is 11 − currentDelay ms: 11 ms, or 9 ms after a dot. A negative
-                    // value makes sleep throw, and the Throwable catch then ends the loop.
-                    Thread.sleep(strobeDelay - currentDelay);
+                    // half-period is 11 − currentDelay ms: 11 ms, or 9 ms after a dot, and never
+                    // below 0 ms, so a delay of 200 left by a dash keeps the strobe running.
+                    Thread.sleep(Math.max(0, strobeDelay - currentDelay));
                     turnOffFlashlight();
-                    Thread.sleep(strobeDelay - currentDelay);
+                    Thread.sleep(Math.max(0, strobeDelay - currentDelay));
                 }
             }
             catch (InterruptedException ie) {

@@ -90,4 +90,18 @@ public class WidgetTest {
         assertEquals(Compass.class.getName(), compass.getComponent().getClassName());
         assertEquals("widget", compass.getStringExtra("source"));
     }
+
+    @Test
+    public void strobeStartedAfterAnSosDashKeepsFlashing() throws Exception {
+        BillingClient.recordOwned(app(), "ultimate");
+        tap("OnClickSOS");
+        waitFor(() -> app().currentDelay == 200);
+        tap("OnClickStrobe");
+        Thread.sleep(100);
+        assertTrue(app().strobeThread.isAlive());
+        waitFor(Hosts::torchOn);
+        tap("OnClickStrobe");
+        Thread.sleep(50);
+        waitFor(() -> camera() == null);
+    }
 }
