@@ -19,6 +19,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * Application-wide state for the torch, strobe, SOS and screen light, shared by every activity.
  */
@@ -51,6 +54,9 @@ public class LightApp extends Application {
     public int currentDelay;
 
     public Boolean screenLightOn = false;
+
+    // runs the turn-on and turn-off requests one at a time, in the order they are made
+    private final ExecutorService cameraExecutor = Executors.newSingleThreadExecutor();
 
     // log tag
     final String logTag = "LightApp";
@@ -101,14 +107,14 @@ public class LightApp extends Application {
 
     @SuppressLint("NewApi")
     public void turnOnFlashlightAsync() {
-        // Each call starts its own unsynchronised thread, so two quick calls may run in either
-        // order.
-        new Thread(new Runnable() {
+        // Runs on the camera executor after any request made before it, so two quick calls run in
+        // the order they were made.
+        cameraExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 turnOnFlashlight();
             }
-        }).start();
+        });
     }
 
     public void restoreScreenBrightness(Window window, View view) {
@@ -204,7 +210,7 @@ public class LightApp extends Application {
 
     // run on a separate thread
     public void turnOffFlashlightAsync() {
-        new Thread(new Runnable() {
+        cameraExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -213,7 +219,7 @@ public class LightApp extends Application {
                 catch (Exception e) {
                 }
             }
-        }).start();
+        });
     }
 
     public void showLightOffIcon(TextView textCenter, Context context) {

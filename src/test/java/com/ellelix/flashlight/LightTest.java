@@ -3,6 +3,7 @@ package com.ellelix.flashlight;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
 import android.view.WindowManager;
 
 import org.junit.Test;
@@ -10,7 +11,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.locks.LockSupport;
 
 import static com.ellelix.flashlight.Hosts.app;
 import static com.ellelix.flashlight.Hosts.background;
@@ -54,6 +61,27 @@ public class LightTest {
         light.findViewById(R.id.urlText).performClick();
         Intent legal = shadowOf(app()).getNextStartedActivity();
         assertEquals("https://www.vendor.example/legal-notices/", legal.getDataString());
+    }
+
+    /** The host's camera, which takes a while to open, as a real one does. */
+    @Implements(Camera.class)
+    public static class SlowCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            LockSupport.parkNanos(100_000_000);
+            return ShadowCamera.open();
+        }
+    }
+
+    @Test
+    @Config(shadows = SlowCamera.class)
+    public void ledTappedOnThenOffQuicklyLeavesTheTorchOff() throws Exception {
+        Light light = Robolectric.buildActivity(Light.class).setup().get();
+        light.findViewById(R.id.LED_ON_OFF).performClick();
+        light.findViewById(R.id.LED_ON_OFF).performClick();
+        Thread.sleep(500);
+        assertEquals(null, camera());
+        assertEquals(R.drawable.circle_off, background(light.findViewById(R.id.LED_ON_OFF)));
     }
 
     @Test
