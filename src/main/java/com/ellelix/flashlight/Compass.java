@@ -82,7 +82,8 @@ public class Compass extends MainActivity implements SensorEventListener,
 
     /**
      * Only one marker reference is kept, and the previous one goes through remove() before it is
-     * replaced. state must not be null; an empty state skips snippet().
+     * replaced. A null or empty state, such as the missing country of a place at sea, skips
+     * snippet().
      */
     private void addMarker(String cityInfo, String state, LatLng latLng) {
         if (marker != null) {
@@ -92,7 +93,7 @@ public class Compass extends MainActivity implements SensorEventListener,
                 new com.google.android.gms.maps.model.MarkerOptions()
                         .title(cityInfo)
                         .position(latLng);
-        if (state.length() > 0) {
+        if (state != null && state.length() > 0) {
             markerOptions.snippet(state);
         }
         marker = map.addMarker(markerOptions);

@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = CompassTest.AddressBook.class)
 public class CompassTest {
 
-    /** The host's geocoder: every place is in one town. */
+    /** The host's geocoder: every place is in one town, which is at sea west of 10°W. */
     @Implements(Geocoder.class)
     public static class AddressBook {
         @Implementation
@@ -51,7 +51,7 @@ public class CompassTest {
             Address address = new Address(Locale.UK);
             address.setAddressLine(0, "1 High Street");
             address.setLocality("Oxford");
-            address.setCountryName("United Kingdom");
+            address.setCountryName(longitude < -10 ? null : "United Kingdom");
             return Collections.singletonList(address);
         }
     }
@@ -123,6 +123,15 @@ public class CompassTest {
         compass.findViewById(R.id.compass).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(compass.mapFragment.isHidden());
+    }
+
+    @Test
+    public void aPlaceAtSeaWithNoCountryGetsItsMarker() {
+        grant(Manifest.permission.ACCESS_FINE_LOCATION);
+        locationManager().setLastKnownLocation(LocationManager.GPS_PROVIDER, location(50, -20));
+        Compass compass = Robolectric.buildActivity(Compass.class).setup().get();
+        String map = ((TextView) compass.mapFragment.getView()).getText().toString();
+        assertTrue(map, map.endsWith("lat/lng: (50.0,-20.0): 1 High Street, Oxford"));
     }
 
     @Test
