@@ -11,6 +11,7 @@ import android.hardware.SensorManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.ActivityCompat;
@@ -257,26 +258,37 @@ public class Compass extends MainActivity implements SensorEventListener,
                 Toast.makeText(this, "Current location isn't available",
                         Toast.LENGTH_SHORT).show();
             } else {
-                LatLng latLng = new LatLng(
+                final LatLng latLng = new LatLng(
                         currentLocation.getLatitude(),
                         currentLocation.getLongitude());
                 CameraUpdate update = CameraUpdateFactory.newLatLngZoom(latLng, 15);
                 map.moveCamera(update);
-                // add a marker at the current location
-                Geocoder geocoder = new Geocoder(this);
-                List<Address> matches = null;
-                try {
-                    // If the geocoder fails with IOException, matches stays null and no marker is
-                    // added.
-                    matches = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                Address bestMatch = (matches == null || matches.isEmpty() ? null : matches.get(0));
-                if (bestMatch != null) {
-                    addMarker(bestMatch.getAddressLine(0) +
-                            ", " + bestMatch.getLocality(), bestMatch.getCountryName(), latLng);
-                }
+                // add a marker at the current location. The geocoder may wait on the network, so
+                // it runs off the main thread, one lookup after another, and the marker is added
+                // back on the main thread while the map is still there.
+                new AsyncTask<Void, Void, Address>() {
+                    @Override
+                    protected Address doInBackground(Void... params) {
+                        Geocoder geocoder = new Geocoder(Compass.this);
+                        List<Address> matches = null;
+                        try {
+                            // If the geocoder fails with IOException, matches stays null and no
+                            // marker is added.
+                            matches = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        return (matches == null || matches.isEmpty() ? null : matches.get(0));
+                    }
+
+                    @Override
+                    protected void onPostExecute(Address bestMatch) {
+                        if (bestMatch != null && map != null) {
+                            addMarker(bestMatch.getAddressLine(0) +
+                                    ", " + bestMatch.getLocality(), bestMatch.getCountryName(), latLng);
+                        }
+                    }
+                }.execute();
             }
         }
     }

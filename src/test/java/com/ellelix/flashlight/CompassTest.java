@@ -8,6 +8,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import java.util.Locale;
 
 import static com.ellelix.flashlight.Hosts.app;
 import static com.ellelix.flashlight.Hosts.grant;
+import static com.ellelix.flashlight.Hosts.waitFor;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,6 +50,8 @@ public class CompassTest {
     public static class AddressBook {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            // a lookup may wait on the network, which would freeze the screen on the main thread
+            assertFalse(Looper.getMainLooper().isCurrentThread());
             Address address = new Address(Locale.UK);
             address.setAddressLine(0, "1 High Street");
             address.setLocality("Oxford");
@@ -62,6 +66,10 @@ public class CompassTest {
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
         return location;
+    }
+
+    private static String mapText(Compass compass) {
+        return ((TextView) compass.mapFragment.getView()).getText().toString();
     }
 
     private static ShadowLocationManager locationManager() {
@@ -97,7 +105,7 @@ public class CompassTest {
     }
 
     @Test
-    public void tapShowsTheMapAtTheLocationWithItsAddressAndFollowsUpdates() {
+    public void tapShowsTheMapAtTheLocationWithItsAddressAndFollowsUpdates() throws Exception {
         grant(Manifest.permission.ACCESS_FINE_LOCATION);
         locationManager().setLastKnownLocation(LocationManager.GPS_PROVIDER, location(51.75, -1.25));
         Compass compass = Robolectric.buildActivity(Compass.class).setup().get();
@@ -106,17 +114,17 @@ public class CompassTest {
         compass.findViewById(R.id.compass).performClick(); // too soon: ignored
         ShadowLooper.idleMainLooper();
         assertFalse(compass.mapFragment.isHidden());
-        String map = ((TextView) compass.mapFragment.getView()).getText().toString();
+        waitFor(() -> mapText(compass).contains("1 High Street, Oxford, United Kingdom"));
+        String map = mapText(compass);
         assertTrue(map, map.startsWith("lat/lng: (51.75,-1.25), zoom 15"));
-        assertTrue(map, map.contains("1 High Street, Oxford, United Kingdom"));
         assertEquals(app().getString(R.string.tap_compass_hide),
                 ((TextView) compass.findViewById(R.id.txtShowHideMap)).getText().toString());
 
         locationManager().simulateLocation(location(48.85, 2.35));
         ShadowLooper.idleMainLooper();
-        map = ((TextView) compass.mapFragment.getView()).getText().toString();
-        assertTrue(map, map.startsWith("lat/lng: (48.85,2.35)"));
-        assertEquals(1, map.split("\n").length - 1);
+        assertTrue(mapText(compass).startsWith("lat/lng: (48.85,2.35)"));
+        waitFor(() -> mapText(compass).contains("(48.85,2.35): 1 High Street"));
+        assertEquals(1, mapText(compass).split("\n").length - 1);
         assertTrue(ReflectionHelpers.getField(compass, "geomagneticField") != null);
 
         ShadowLooper.idleMainLooper(1, SECONDS);
@@ -126,12 +134,11 @@ public class CompassTest {
     }
 
     @Test
-    public void aPlaceAtSeaWithNoCountryGetsItsMarker() {
+    public void aPlaceAtSeaWithNoCountryGetsItsMarker() throws Exception {
         grant(Manifest.permission.ACCESS_FINE_LOCATION);
         locationManager().setLastKnownLocation(LocationManager.GPS_PROVIDER, location(50, -20));
         Compass compass = Robolectric.buildActivity(Compass.class).setup().get();
-        String map = ((TextView) compass.mapFragment.getView()).getText().toString();
-        assertTrue(map, map.endsWith("lat/lng: (50.0,-20.0): 1 High Street, Oxford"));
+        waitFor(() -> mapText(compass).endsWith("lat/lng: (50.0,-20.0): 1 High Street, Oxford"));
     }
 
     @Test
@@ -150,15 +157,14 @@ public class CompassTest {
     }
 
     @Test
-    public void afterStopAndRestartTheMapFollowsLocationAgain() {
+    public void afterStopAndRestartTheMapFollowsLocationAgain() throws Exception {
         grant(Manifest.permission.ACCESS_FINE_LOCATION);
         locationManager().setLastKnownLocation(LocationManager.GPS_PROVIDER, location(51.75, -1.25));
         ActivityController<Compass> controller = Robolectric.buildActivity(Compass.class).setup();
         controller.pause().stop().restart().start().resume();
         locationManager().simulateLocation(location(48.85, 2.35));
         ShadowLooper.idleMainLooper();
-        String map = ((TextView) controller.get().mapFragment.getView()).getText().toString();
-        assertTrue(map, map.startsWith("lat/lng: (48.85,2.35)"));
-        assertTrue(map, map.contains("1 High Street, Oxford, United Kingdom"));
+        assertTrue(mapText(controller.get()).startsWith("lat/lng: (48.85,2.35)"));
+        waitFor(() -> mapText(controller.get()).contains("(48.85,2.35): 1 High Street, Oxford, United Kingdom"));
     }
 }
