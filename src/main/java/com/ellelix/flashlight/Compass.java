@@ -136,8 +136,8 @@ public class Compass extends MainActivity implements SensorEventListener,
     }
 
     /**
-     * onMapReady and onConnected can arrive in either order. Location updates are requested only
-     * if the map was already set when the connection completed.
+     * onMapReady and onConnected can arrive in either order. Whichever comes second requests
+     * location updates and shows the current location.
      */
     @Override
     public void onConnected(Bundle connectionHint) {
@@ -164,6 +164,10 @@ public class Compass extends MainActivity implements SensorEventListener,
                             this, R.raw.style_json));
         }
         catch (android.content.res.Resources.NotFoundException e) {
+        }
+        if (apiClient != null && apiClient.isConnected()) {
+            requestLocationUpdates();
+            showCurrentLocation();
         }
     }
 
