@@ -156,6 +156,7 @@ public class Compass extends MainActivity implements SensorEventListener,
     @Override
     public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         map = googleMap;
+        mapLoaded = true;
         try {
             // Customise the styling of the base map using a JSON object defined
             // in a raw resource file.
@@ -495,7 +496,7 @@ public class Compass extends MainActivity implements SensorEventListener,
 
     /**
      * The fragment is created, added to fragment_container and passed to hide() in one transaction.
-     * connectGoogleApi then requests its map. mapLoaded is set before onMapReady arrives.
+     * connectGoogleApi then requests its map. mapLoaded is set when onMapReady arrives.
      */
     public void addMapFragment() {
         mapFragment = new SupportMapFragment();
@@ -505,6 +506,5 @@ public class Compass extends MainActivity implements SensorEventListener,
                 .hide(mapFragment)
                 .commit();
         connectGoogleApi();
-        mapLoaded = true;
     }
 }
