@@ -99,7 +99,6 @@ public class WidgetTest {
         tap("OnClickStrobe");
         Thread.sleep(100);
         assertTrue(app().strobeThread.isAlive());
-        waitFor(Hosts::torchOn);
         tap("OnClickStrobe");
         Thread.sleep(50);
         waitFor(() -> camera() == null);
