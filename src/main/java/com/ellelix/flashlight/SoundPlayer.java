@@ -18,9 +18,10 @@ public class SoundPlayer {
         // The name is looked up as a raw resource in this package.
         int soundRes = context.getResources().getIdentifier(soundFile, "raw", context.getPackageName());
 
-        // The previous sound is stopped before a new player replaces it.
+        // The previous sound is stopped and its player released before a new player replaces it.
         if (player != null) {
             player.stop();
+            player.release();
         }
         player = MediaPlayer.create(context, soundRes);
         // Loops until stop() is called.
