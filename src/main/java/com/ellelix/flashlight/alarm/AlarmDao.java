@@ -97,6 +97,7 @@ public class AlarmDao {
                 alarm.setRepeat(cursor.getString(cursor.getColumnIndex("repeat")));
             }
         }
+        cursor.close();
 
         return alarm;
     }
@@ -131,6 +132,7 @@ public class AlarmDao {
                 list.add(alarm);
             }
         }
+        cursor.close();
 
         return list;
     }
@@ -157,6 +159,7 @@ public class AlarmDao {
                 list.add(alarm);
             }
         }
+        cursor.close();
 
         return list;
     }
