@@ -26,6 +26,7 @@ public class RunAlarm extends MainActivity {
     TextView ledStatusText, timeLeftText;
     AlarmDao dao;
     boolean finished = false, autoStrobe;
+    CountDownTimer countdown;
 
     /**
      * Sends "CANCEL" with source "RunAlarm", which stops the ringtone but leaves the scheduled
@@ -103,8 +104,8 @@ public class RunAlarm extends MainActivity {
         	}
         });
 
-        // after five minutes, turn alarm off
-        new CountDownTimer(300000, 1000) {
+        // after five minutes, turn alarm off; the countdown ends with this screen
+        countdown = new CountDownTimer(300000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 timeLeftText.setText(formatTimeLeft(millisUntilFinished));
@@ -120,6 +121,7 @@ public class RunAlarm extends MainActivity {
     @Override
 	protected void onDestroy(){
 		super.onDestroy();
+		countdown.cancel();
 		WakeLocker.releaseWakeLock();
 	}
 
