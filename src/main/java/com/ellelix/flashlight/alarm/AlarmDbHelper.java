@@ -33,14 +33,7 @@ public class AlarmDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-    	db.execSQL("DROP TABLE IF EXISTS " +
-        		   "CREATE TABLE ALARM " +
-        		   	"(alarmID INTEGER PRIMARY KEY AUTOINCREMENT, " +
-        		   	"hour INTEGER, " +
-        		   	"min INTEGER," +
-        		   	"ampm TEXT," +
-        		   	"enabled TEXT," +
-        		   	"repeat TEXT)");
+    	db.execSQL("DROP TABLE IF EXISTS ALARM");
         onCreate(db);
     }
 }
