@@ -28,6 +28,7 @@ import java.util.concurrent.Executors;
 public class LightApp extends Application {
 
     private Camera camera = null;
+    private SurfaceTexture previewTexture;
     Camera.Parameters cameraParameters;
 
     public Drawable defaultBackground;
@@ -187,9 +188,9 @@ public class LightApp extends Application {
         try {
             camera = Camera.open();
             // setPreviewTexture exists from API 11. The preview gets texture 0 as its target
-            // before startPreview.
+            // before startPreview; turnOffFlashlight releases it with the camera.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                camera.setPreviewTexture(new SurfaceTexture(0));
+                camera.setPreviewTexture(previewTexture = new SurfaceTexture(0));
             }
             cameraParameters = camera.getParameters();
             cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -236,6 +237,7 @@ public class LightApp extends Application {
             camera.release();
             cameraOn = false;
             camera = null;
+            previewTexture.release();
         }
         catch (Exception e) {
         }
