@@ -62,12 +62,16 @@ public final class Hosts {
         return shadowOf(shadowOf(activity.getWindow()).getBackgroundDrawable()).getCreatedFromResId();
     }
 
-    /** Waits up to five seconds, looking every millisecond, for work on the app's own threads. */
+    /**
+     * Waits up to five seconds, looking every millisecond, for work on the app's own threads. It
+     * passes once the condition is seen, even one that holds only for a moment, as a strobe's.
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 5000 && !condition.getAsBoolean(); i++) {
+        boolean seen = false;
+        for (int i = 0; i < 5000 && !(seen = condition.getAsBoolean()); i++) {
             Thread.sleep(1);
             ShadowLooper.idleMainLooper();
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(seen);
     }
 }
