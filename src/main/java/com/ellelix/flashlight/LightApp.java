@@ -41,7 +41,7 @@ public class LightApp extends Application {
     public Boolean strobeOn = false;
     public Thread strobeThread = null;
 
-    public boolean sosStopped;
+    public boolean strobeStopped;
     final int lowDelay = 2, highDelay = 200, letterGap = 800, wordGap = 1600, strobeDelay = 11;
     public Boolean sosOn = false;
     /*
@@ -284,7 +284,7 @@ public class LightApp extends Application {
     }
 
     public void startStrobe() {
-        sosStopped = false;
+        strobeStopped = false;
         strobeOn = true;
         strobeThread = new Thread(strobeRunnable);
         strobeThread.start();
@@ -300,7 +300,7 @@ public class LightApp extends Application {
      * turn-off.
      */
     public void stopStrobe() {
-        sosStopped = true;
+        strobeStopped = true;
         strobeOn = false;
         if (strobeThread != null) {
             strobeThread.interrupt();
@@ -321,7 +321,7 @@ public class LightApp extends Application {
         @Override
         public void run() {
             try {
-                while (!sosStopped) {
+                while (!strobeStopped) {
                     turnOnFlashlight();
                     // currentDelay is shared with sosRunnable, which sets it to 2 or 200. Each
                     // half-period is 11 − currentDelay ms: 11 ms, or 9 ms after a dot, and never
