@@ -15,15 +15,15 @@ public class ToggleLightService extends AppCompatActivity implements LightFragme
      * flipping it.
      */
     protected final String extraKey = "DELETED";
-    boolean torchOn;
-    boolean running;
+    boolean proUnlocked;
+    boolean ultimateUnlocked;
     private boolean ledOn = false;
     private boolean strobeOn = false;
     private boolean sosOn = false;
     private LightApp app;
     private String action;
     Intent mainIntent;
-    private boolean launchedFromWidget = false;
+    private boolean widgetDeleted = false;
     LightFragment lightFragment;
     final String TAG = ToggleLightService.class.getSimpleName();
 
@@ -42,7 +42,7 @@ public class ToggleLightService extends AppCompatActivity implements LightFragme
         ledOn = app.isCameraOn();
 
         // With the extra set this branch always turns the LED off.
-        if (ledOn || launchedFromWidget) {
+        if (ledOn || widgetDeleted) {
             //toggle off
             app.turnOffFlashlightAsync();
         } else {
@@ -61,7 +61,7 @@ public class ToggleLightService extends AppCompatActivity implements LightFragme
         if (sosOn) app.toggleSos();
 
         strobeOn = app.strobeOn;
-        if (strobeOn || launchedFromWidget) {
+        if (strobeOn || widgetDeleted) {
             //Stop strobe
             app.stopStrobe();
 
@@ -95,17 +95,17 @@ public class ToggleLightService extends AppCompatActivity implements LightFragme
     }
 
     @Override
-    public void onProStatusChanged(boolean isTorchOn) {
-        torchOn = isTorchOn;
+    public void onProStatusChanged(boolean isPro) {
+        proUnlocked = isPro;
     }
 
     /**
-     * Actions are dispatched from this callback, so they wait for LightFragment to report; torchOn
-     * holds the last reported value, or false if none came.
+     * Actions are dispatched from this callback, so they wait for LightFragment to report;
+     * proUnlocked holds the last reported value, or false if none came.
      */
     @Override
-    public void onUltimateStatusChanged(boolean isRunning) {
-        running = isRunning;
+    public void onUltimateStatusChanged(boolean isUltimate) {
+        ultimateUnlocked = isUltimate;
 
         dispatchAction();
     }
@@ -116,20 +116,20 @@ public class ToggleLightService extends AppCompatActivity implements LightFragme
         if (action.equals("OnClickFlash")) {
             toggleFlash();
         } else if (action.equals("OnClickStrobe")) {
-            // With neither torch nor running reported, MainActivity is opened instead of toggling.
-            if (!torchOn && !running) {
+            // With neither pro nor ultimate reported, MainActivity is opened instead of toggling.
+            if (!proUnlocked && !ultimateUnlocked) {
                 startActivity(mainIntent);
             } else {
                 toggleStrobe();
             }
         } else if (action.equals("OnClickSOS")) {
-            if (!torchOn && !running) {
+            if (!proUnlocked && !ultimateUnlocked) {
                 startActivity(mainIntent);
             } else {
                 toggleSos();
             }
         } else if (action.equals("OnClickAlarm")) {
-            if (!torchOn && !running) {
+            if (!proUnlocked && !ultimateUnlocked) {
                 startActivity(mainIntent);
             } else {
                 //Launch alarm
@@ -148,7 +148,7 @@ public class ToggleLightService extends AppCompatActivity implements LightFragme
         super.onCreate(savedInstanceState);
         app = (LightApp) getApplication();
 
-        launchedFromWidget = getIntent().getBooleanExtra(extraKey, false);
+        widgetDeleted = getIntent().getBooleanExtra(extraKey, false);
         action = getIntent().getAction();
         strobeOn = app.strobeOn;
         sosOn = app.sosOn;
