@@ -181,7 +181,7 @@ public class Compass extends MainActivity implements SensorEventListener,
         int h = compassLayout.getHeight();
         int displayHeight = display.getHeight();
         // animate() exists from API 12. Below that, the layout does not move.
-        if (android.os.Build.VERSION.SDK_INT >= 12) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
             if (h == 0) {
                 // translationYBy adds to the current offset, so each move down is undone only by
                 // the matching move up.
@@ -197,7 +197,7 @@ public class Compass extends MainActivity implements SensorEventListener,
         int w = compassLayout.getWidth();
         int h = compassLayout.getHeight();
         LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(w, h/2);
-        if (android.os.Build.VERSION.SDK_INT >= 12) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
             compassLayout.animate().translationYBy(-h/4).setDuration(1000);
         }
     }
@@ -351,7 +351,7 @@ public class Compass extends MainActivity implements SensorEventListener,
                     return;
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
-                compassView.playSoundEffect(0);
+                compassView.playSoundEffect(android.view.SoundEffectConstants.CLICK);
                 // This check runs on every accepted tap, so its dialog or toast can show again
                 // each time.
                 if (checkPlayServices()) {

@@ -33,7 +33,7 @@ public class Light extends Activity {
 	 * deprecated setBackgroundDrawable, which is why the class suppresses deprecation warnings.
 	 */
 	private static void setViewBackground(View view, Drawable drawable) {
-		if (android.os.Build.VERSION.SDK_INT < 16)
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
 			view.setBackgroundDrawable(drawable);
 		else
 			view.setBackground(drawable);
@@ -70,9 +70,9 @@ public class Light extends Activity {
 	private void applyBrightScreen() {
 		Window window = this.getWindow();
 		WindowManager.LayoutParams attributes = window.getAttributes();
-		// 1 is full brightness, applied only to this window rather than the system setting.
-		attributes.screenBrightness = 1;
-		attributes.buttonBrightness = 1;
+		// Full brightness, applied only to this window rather than the system setting.
+		attributes.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
+		attributes.buttonBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
 		window.setAttributes(attributes);
 		Light.setViewBackground(this.rootLayout, null);
 		this.rootLayout.setBackgroundColor(getResources().getColor(android.R.color.white));
@@ -84,10 +84,9 @@ public class Light extends Activity {
 	public void restoreScreen() {
 		Window window = this.getWindow();
 		WindowManager.LayoutParams attributes = window.getAttributes();
-		// -1 is the window "no override" value, so the screen and buttons fall back to the user's
-		// system brightness.
-		attributes.screenBrightness = -1.0F;
-		attributes.buttonBrightness = -1.0F;
+		// With no override, the screen and buttons fall back to the user's system brightness.
+		attributes.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+		attributes.buttonBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 		window.setAttributes(attributes);
 		Light.setViewBackground(this.rootLayout, this.backgroundDrawable);
 		this.headerText.setTextColor(getResources().getColor(android.R.color.white));

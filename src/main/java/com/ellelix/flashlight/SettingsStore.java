@@ -19,15 +19,15 @@ public class SettingsStore {
     }
 
     public String getString(Context context, String value) {
-        // Preferences file named by the app_name string, mode 0 (private); a missing key reads as
-        // "".
-        prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), 0);
+        // Preferences file named by the app_name string, private to the app; a missing key reads
+        // as "".
+        prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         editor = prefs.edit();
         return prefs.getString(value, "");
     }
 
     public void putString(Context context, String key, String value) {
-        prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), 0);
+        prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         editor = prefs.edit();
         editor.putString(key, value);
         // commit writes synchronously before returning.
@@ -35,14 +35,14 @@ public class SettingsStore {
     }
 
     public void putBoolean(Context context, String key, boolean value) {
-        prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), 0);
+        prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         editor = prefs.edit();
         editor.putBoolean(key, value);
         editor.commit();
     }
 
     public boolean getBoolean(Context context, String value) {
-        prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), 0);
+        prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         editor = prefs.edit();
         return prefs.getBoolean(value, false);
     }

@@ -65,11 +65,11 @@ public class AlarmService extends IntentService {
 	        
 	        long when = cal1.getTimeInMillis() - 20000;         // schedule the next alarm 20 seconds early
         	if (list.get(i).getRepeat().equals("Y")) { 
-        		// 86400000 ms is one day, so a repeating alarm fires at the same time daily.
-        		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, when, 86400000, alarmIntent);
+        		// A repeating alarm fires at the same time daily.
+        		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, when, AlarmManager.INTERVAL_DAY, alarmIntent);
         	} else {
         		// From API 19, plain set may be delivered late, so setExact is used there.
-        		if (Build.VERSION.SDK_INT >= 19) {
+        		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         			alarmManager.setExact(AlarmManager.RTC_WAKEUP, when, alarmIntent);
         		} else {
         			alarmManager.set(AlarmManager.RTC_WAKEUP, when, alarmIntent);
@@ -97,8 +97,8 @@ public class AlarmService extends IntentService {
             }
             
             long when = cal1.getTimeInMillis() - 20000;         // schedule the next alarm 20 seconds early
-            if (repeat.equals("Y")) { alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, when, 86400000, alarmIntent); } else {
-                if (Build.VERSION.SDK_INT >= 19) {
+            if (repeat.equals("Y")) { alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, when, AlarmManager.INTERVAL_DAY, alarmIntent); } else {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 	alarmManager.setExact(AlarmManager.RTC_WAKEUP, when, alarmIntent);
                 } else {
                 	alarmManager.set(AlarmManager.RTC_WAKEUP, when, alarmIntent);
