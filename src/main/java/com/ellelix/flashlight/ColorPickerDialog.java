@@ -245,7 +245,6 @@ public class ColorPickerDialog extends Dialog {
 
         LinearLayout final_layout = new LinearLayout(getContext());
 
-        LinearLayout.LayoutParams default_layout_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         final_layout.setPadding(25, 25, 25, 25);
         final_layout.setOrientation(LinearLayout.VERTICAL);
 

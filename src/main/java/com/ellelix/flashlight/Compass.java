@@ -109,8 +109,8 @@ public class Compass extends MainActivity implements SensorEventListener,
             mapFragment.getMapAsync(this);
             apiClient = new GoogleApiClient.Builder(this)
                     .addApi(LocationServices.API)
-                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
                     .build();
             apiClient.connect();
         }
@@ -194,9 +194,7 @@ public class Compass extends MainActivity implements SensorEventListener,
     }
 
     public void moveCompassLayoutUp() {
-        int w = compassLayout.getWidth();
         int h = compassLayout.getHeight();
-        LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(w, h/2);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
             compassLayout.animate().translationYBy(-h/4).setDuration(1000);
         }
@@ -450,7 +448,7 @@ public class Compass extends MainActivity implements SensorEventListener,
             azimuth += 360;
         }
 
-        compassView.setBearing(((float) azimuth));
+        compassView.setBearing((float) azimuth);
 
         // redraw on UI thread
         if (isNewData) {

@@ -60,9 +60,6 @@ public class CompassView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
 
-        int w = canvas.getWidth();
-        int h = canvas.getHeight();
-
         // get center of compass bitmap
         int pivotX = bitmap.getWidth() / 2;
         int pivotY = bitmap.getHeight() / 2;

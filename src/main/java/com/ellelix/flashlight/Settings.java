@@ -123,10 +123,10 @@ public class Settings extends MainActivity {
         autoScreenEnabled = settingsPrefs.getBoolean(this, autoScreenKey);
         alarmStrobeEnabled = settingsPrefs.getBoolean(this, alarmStrobeKey);
 
-        autoOffCheckBox = (CheckBox) findViewById((R.id.autoCheckBox));
-        autoLedCheckBox = (CheckBox) findViewById((R.id.autoLEDCheckBox));
-        autoScreenCheckBox = (CheckBox) findViewById((R.id.autoScreenCheckBox));
-        alarmStrobeCheckBox = (CheckBox) findViewById((R.id.alarmStrobeChkBox));
+        autoOffCheckBox = (CheckBox) findViewById(R.id.autoCheckBox);
+        autoLedCheckBox = (CheckBox) findViewById(R.id.autoLEDCheckBox);
+        autoScreenCheckBox = (CheckBox) findViewById(R.id.autoScreenCheckBox);
+        alarmStrobeCheckBox = (CheckBox) findViewById(R.id.alarmStrobeChkBox);
 
         autoOffInfo = (TextView) findViewById(R.id.autoOffInfo);
         autoLedInfo = (TextView) findViewById(R.id.autoOnLEDInfo);

@@ -177,8 +177,7 @@ public class TimerActivity extends MainActivity implements ColorPickerDialog.OnC
             app.toggleSos();
             app.flashlightOn = false;
         } else {
-            final boolean isFlashOn = app.isCameraOn();
-            app.flashlightOn = isFlashOn;
+            app.flashlightOn = app.isCameraOn();
         }
 
 

@@ -114,8 +114,7 @@ public class AlarmDao {
      */
     public List<Alarm> getAllAlarms(){
 
-        List<Alarm> list = null;
-        list = new ArrayList<Alarm>();
+        List<Alarm> list = new ArrayList<Alarm>();
 
         Cursor cursor = database.query("ALARM", allColumns, null, null, null, null, null);
 
@@ -141,8 +140,7 @@ public class AlarmDao {
      * Returns only rows whose enabled text is exactly "Y".
      */
     public List<Alarm> getEnabledAlarms(){
-        List<Alarm> list = null;
-        list = new ArrayList<Alarm>();
+        List<Alarm> list = new ArrayList<Alarm>();
 
         Cursor cursor = database.query("ALARM", null, "enabled = 'Y'", null, null, null, null);
 
