@@ -77,9 +77,9 @@ public class ColorPickerDialog extends Dialog {
             centerPaint.setStrokeWidth(5);
         }
 
-        private int interpolate(int c1c, int c2c, float t) {
+        private int interpolate(int from, int to, float t) {
             // Rounds to nearest: interpolate(0, 255, 0.5f) = 0 + round(127.5) = 128.
-            return c1c + Math.round(t * (c2c - c1c));
+            return from + Math.round(t * (to - from));
         }
 
         /**

@@ -13,9 +13,9 @@ public class ScreenMetrics {
 
     public ScreenMetrics(Activity activity) {
         // Measured once at construction; later rotation or resize is not reflected.
-        Display mDisplay = activity.getWindowManager().getDefaultDisplay();
+        Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
-        mDisplay.getMetrics(metrics);
+        display.getMetrics(metrics);
 
         //Get the density
         float density = activity.getResources().getDisplayMetrics().density;

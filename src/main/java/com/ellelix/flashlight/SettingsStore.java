@@ -18,12 +18,12 @@ public class SettingsStore {
 
     }
 
-    public String getString(Context context, String value) {
+    public String getString(Context context, String key) {
         // Preferences file named by the app_name string, private to the app; a missing key reads
         // as "".
         prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         editor = prefs.edit();
-        return prefs.getString(value, "");
+        return prefs.getString(key, "");
     }
 
     public void putString(Context context, String key, String value) {
@@ -41,10 +41,10 @@ public class SettingsStore {
         editor.commit();
     }
 
-    public boolean getBoolean(Context context, String value) {
+    public boolean getBoolean(Context context, String key) {
         prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         editor = prefs.edit();
-        return prefs.getBoolean(value, false);
+        return prefs.getBoolean(key, false);
     }
 
 }

@@ -33,7 +33,7 @@ public class TimerActivity extends MainActivity implements ColorPickerDialog.OnC
     private boolean autoLed = false;
     private boolean autoScreen = false;
     private final String TAG = "FlashlightActivity";
-    SettingsStore prefs2;
+    SettingsStore timerPrefs;
     LinearLayout rootLayout;
     ScreenMetrics screenMetrics;
 
@@ -83,9 +83,9 @@ public class TimerActivity extends MainActivity implements ColorPickerDialog.OnC
     @SuppressWarnings("ConstantConditions")
     public void restoreLightState(LightApp app) {
         // Preferences are read again on every call; a key that was never stored reads as false.
-        autoLed = prefs2.getBoolean(TimerActivity.this, "AUTO_LED");
-        autoScreen = prefs2.getBoolean(TimerActivity.this, "AUTO_SCREEN");
-        autoOff = prefs2.getBoolean(TimerActivity.this, "AUTO_OFF");
+        autoLed = timerPrefs.getBoolean(TimerActivity.this, "AUTO_LED");
+        autoScreen = timerPrefs.getBoolean(TimerActivity.this, "AUTO_SCREEN");
+        autoOff = timerPrefs.getBoolean(TimerActivity.this, "AUTO_OFF");
 
         // A screen light left on at the last visit, or AUTO_SCREEN, lights this new window: it is
         // marked off first, so the toggle turns it on.
@@ -165,7 +165,7 @@ public class TimerActivity extends MainActivity implements ColorPickerDialog.OnC
 
 
         app = (LightApp) getApplication();
-        prefs2 = new SettingsStore(this);
+        timerPrefs = new SettingsStore(this);
 
 
         // Opening this screen stops a running strobe or SOS (strobe takes precedence) and records
@@ -234,8 +234,8 @@ public class TimerActivity extends MainActivity implements ColorPickerDialog.OnC
             }
         });
 
-        // Must run last: it uses prefs2, ledToggle, backlightToggle and rootLayout, all assigned
-        // above.
+        // Must run last: it uses timerPrefs, ledToggle, backlightToggle and rootLayout, all
+        // assigned above.
         restoreLightState(app);
     }
 

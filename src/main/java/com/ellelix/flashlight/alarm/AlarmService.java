@@ -50,20 +50,20 @@ public class AlarmService extends IntentService {
 	        // same id.
 	        PendingIntent alarmIntent = PendingIntent.getBroadcast(this, (int)list.get(i).getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	        
-	        Calendar cal1 = Calendar.getInstance();
-	        Calendar cal2 = (Calendar) cal1.clone();
-	        cal1.set(cal1.DATE, cal1.get(cal1.DATE));
-	        cal1.set(cal1.HOUR_OF_DAY, list.get(i).getHour());
-	        cal1.set(cal1.MINUTE, list.get(i).getMinute());
+	        Calendar alarmTime = Calendar.getInstance();
+	        Calendar now = (Calendar) alarmTime.clone();
+	        alarmTime.set(Calendar.DATE, alarmTime.get(Calendar.DATE));
+	        alarmTime.set(Calendar.HOUR_OF_DAY, list.get(i).getHour());
+	        alarmTime.set(Calendar.MINUTE, list.get(i).getMinute());
 	        
-	        int difference = (int)(cal1.getTime().getTime() - cal2.getTime().getTime());
+	        int difference = (int)(alarmTime.getTime().getTime() - now.getTime().getTime());
 	        // A time already past today moves to tomorrow: at 14:00, an alarm for 09:30 is set for
 	        // 09:30 the next day.
 	        if ( difference < 0 ) {
-	            cal1.add(cal1.DATE, 1);
+	            alarmTime.add(Calendar.DATE, 1);
 	        }
 	        
-	        long when = cal1.getTimeInMillis() - 20000;         // schedule the next alarm 20 seconds early
+	        long when = alarmTime.getTimeInMillis() - 20000;         // schedule the next alarm 20 seconds early
         	if (list.get(i).getRepeat().equals("Y")) { 
         		// A repeating alarm fires at the same time daily.
         		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, when, AlarmManager.INTERVAL_DAY, alarmIntent);
@@ -85,18 +85,18 @@ public class AlarmService extends IntentService {
         PendingIntent alarmIntent = PendingIntent.getBroadcast(this, alarmId.intValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if("CREATE".equals(action)) {
-            Calendar cal1 = Calendar.getInstance();
-            Calendar cal2 = (Calendar) cal1.clone();
-            cal1.set(cal1.DATE, cal2.get(cal1.DATE));
-            cal1.set(cal1.HOUR_OF_DAY, hour);
-            cal1.set(cal1.MINUTE, minute);
+            Calendar alarmTime = Calendar.getInstance();
+            Calendar now = (Calendar) alarmTime.clone();
+            alarmTime.set(Calendar.DATE, now.get(Calendar.DATE));
+            alarmTime.set(Calendar.HOUR_OF_DAY, hour);
+            alarmTime.set(Calendar.MINUTE, minute);
             
-            int difference = (int)(cal1.getTime().getTime() - cal2.getTime().getTime());
+            int difference = (int)(alarmTime.getTime().getTime() - now.getTime().getTime());
             if ( difference < 0 ) {
-                cal1.add(cal1.DATE, 1);
+                alarmTime.add(Calendar.DATE, 1);
             }
             
-            long when = cal1.getTimeInMillis() - 20000;         // schedule the next alarm 20 seconds early
+            long when = alarmTime.getTimeInMillis() - 20000;         // schedule the next alarm 20 seconds early
             if (repeat.equals("Y")) { alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, when, AlarmManager.INTERVAL_DAY, alarmIntent); } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 	alarmManager.setExact(AlarmManager.RTC_WAKEUP, when, alarmIntent);
