@@ -31,8 +31,13 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
 import java.util.List;
@@ -45,7 +50,7 @@ public class Compass extends MainActivity implements SensorEventListener,
         GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener,
         LocationListener,
-        com.google.android.gms.maps.OnMapReadyCallback {
+        OnMapReadyCallback {
 
     // this current activity tag
     private final String logTag = "CompassActivity";
@@ -61,9 +66,9 @@ public class Compass extends MainActivity implements SensorEventListener,
     LocationRequest locationRequest;
 
     private GoogleApiClient apiClient;
-    private com.google.android.gms.maps.GoogleMap map;
-    com.google.android.gms.maps.SupportMapFragment mapFragment;
-    com.google.android.gms.maps.model.Marker marker;
+    private GoogleMap map;
+    SupportMapFragment mapFragment;
+    Marker marker;
     FrameLayout fragmentContainer;
     LinearLayout compassLayout;
     Display display;
@@ -90,8 +95,8 @@ public class Compass extends MainActivity implements SensorEventListener,
         if (marker != null) {
             marker.remove();
         }
-        com.google.android.gms.maps.model.MarkerOptions markerOptions =
-                new com.google.android.gms.maps.model.MarkerOptions()
+        MarkerOptions markerOptions =
+                new MarkerOptions()
                         .title(cityInfo)
                         .position(latLng);
         if (state != null && state.length() > 0) {
@@ -154,14 +159,14 @@ public class Compass extends MainActivity implements SensorEventListener,
     }
 
     @Override
-    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
         mapLoaded = true;
         try {
             // Customise the styling of the base map using a JSON object defined
             // in a raw resource file.
             map.setMapStyle(
-                    com.google.android.gms.maps.model.MapStyleOptions.loadRawResourceStyle(
+                    MapStyleOptions.loadRawResourceStyle(
                             this, R.raw.style_json));
         }
         catch (android.content.res.Resources.NotFoundException e) {
